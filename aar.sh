@@ -1,5 +1,4 @@
 #!/bin/bash
-# Unpacks the AARs into target/classes, makes R and target/res.apk.
 set -e
 cd target
 mkdir -p gen

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Realtime Database client: values by path, with the members the app calls.
+// Stand-in for the Firebase Realtime Database client: values by path.
 package com.google.firebase.database
 
 object FirebaseDatabase {

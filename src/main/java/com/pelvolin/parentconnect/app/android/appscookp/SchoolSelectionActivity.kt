@@ -72,7 +72,7 @@ class SchoolSelectionActivity : AppCompatActivity() {
         })
     }
 
-    fun callService(phone: String, scode: String) {
+    fun callService(phone: String?, scode: String) {
         // phone and scode are stored before the signup call because addToken and delete read
         // "scode" back from SharedValues to build the database path.
         SharedValues.add(this,"phone",phone)
@@ -81,7 +81,7 @@ class SchoolSelectionActivity : AppCompatActivity() {
         val mAuthApiService = ApiClient.clientScalars.create(ServiceFactory::class.java)
         mAuthApiService.signup(phone, scode).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
-                val `object` = JSONObject(response.body())
+                val `object` = try { JSONObject(response.body()) } catch (e: Exception) { return onFailure(call, e) }
                 findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
                 // A reply without both code and message only hides the loader. Code 0 opens
                 // OTPActivity, 1 shows the message, 2 shows it and opens WebviewActivity, and any
@@ -90,7 +90,7 @@ class SchoolSelectionActivity : AppCompatActivity() {
                     if (`object`.getInt("code") == 0) {
                         // parentId has to be stored before addToken, which reads it for the
                         // users/scode/parentId path.
-                        SharedValues.add(this@SchoolSelectionActivity,"parentId",`object`.getString("parentId"))
+                        SharedValues.add(this@SchoolSelectionActivity,"parentId",`object`.optString("parentId", null))
                         addToken()
                         startActivity(
                             Intent(this@SchoolSelectionActivity, OTPActivity::class.java)
@@ -100,7 +100,7 @@ class SchoolSelectionActivity : AppCompatActivity() {
                         Snackbar.make(findViewById(R.id.coordinator), `object`.getString("message"), Snackbar.LENGTH_SHORT).show()
                     } else if (`object`.getInt("code") == 2) {
                         Snackbar.make(findViewById(R.id.coordinator), `object`.getString("message"), Snackbar.LENGTH_SHORT).show()
-                        SharedValues.add(this@SchoolSelectionActivity,"parentId",`object`.getString("parentId"))
+                        SharedValues.add(this@SchoolSelectionActivity,"parentId",`object`.optString("parentId", null))
                         addToken()
                         startActivity(
                             Intent(this@SchoolSelectionActivity, WebviewActivity::class.java)

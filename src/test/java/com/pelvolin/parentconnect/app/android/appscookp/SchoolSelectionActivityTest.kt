@@ -38,7 +38,7 @@ fun run(schools: String, signup: String? = null, phone: String = "555"): String 
         val list = findViewById<ViewGroup>(R.id.recyclerView)
         if (signup != null) list.getChildAt(0).performClick().also { settle() }
         listOf(generateSequence { server.takeRequest(0, SECONDS) }.last().path, List(list.childCount) { (list.getChildAt(it) as TextView).text }.joinToString(),
-            findViewById<ViewGroup>(R.id.loadingLayout).isShown, findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text,
+            findViewById<ViewGroup>(R.id.loadingLayout).isShown, findViewById<TextView>(R.id.snackbar_text)?.text,
             shadowOf(this).nextStartedActivity?.run { "${component?.shortClassName} ${getStringExtra("phone")}" }).joinToString()
     }
 }
@@ -46,7 +46,7 @@ fun run(schools: String, signup: String? = null, phone: String = "555"): String 
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
-    fun start() = println(run(System.getProperty("schools"), System.getProperty("signup"), System.getProperty("phone")) + "\n" + db.values)
+    fun start() = println(run(System.getProperty("schools"), System.getProperty("signup"), System.getProperty("phone")) + "\n${db.values}")
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,9 +60,10 @@ class SchoolSelectionActivityTest {
 
     @Test
     fun signUpRoutesByTheReplyCode() {
-        mapOf("""{"code":0,"message":"m","parentId":"p1"}""" to "null, .OTPActivity 555", """{"code":1,"message":"m"}""" to "m, null",
-            """{"code":3,"message":"m"}""" to "null, null", """{"code":0}""" to "null, null",
-            "broken" to "Something went wrong.Please check your connection, null").forEach { (reply, report) ->
+        mapOf("""{"code":0,"message":"m","parentId":"p1"}""" to "null, .OTPActivity 555", """{"code":0,"message":"m"}""" to "null, .OTPActivity 555",
+            """{"code":1,"message":"m"}""" to "m, null", """{"code":3,"message":"m"}""" to "null, null", """{"code":0}""" to "null, null")
+            .plus(listOf("broken", "HTTP/1.1 500").associateWith { "Something went wrong.Please check your connection, null" })
+            .forEach { (reply, report) ->
             assertEquals("/signup?phone=555&scode=7, Hill, false, $report", run(schools, reply))
         }
         assertEquals("{users/7/p1/unknown/token=unknown}", "${db.values.filterKeys { "/p1/" in it }}")
@@ -70,8 +71,7 @@ class SchoolSelectionActivityTest {
 
     @Test
     fun codeTwoOpensTheWebviewAndRegistersTheTokenDeletingMarkedOnes() {
-        db.getReference("users/7/p2/old/orderByChild").setValue("token")
-        db.getReference("users/7/p2/kept/orderByChild").setValue("other")
+        db.values += mapOf("users/7/p2/old/orderByChild" to "token", "users/7/p2/kept/orderByChild" to "other")
         SharedValues.add(RuntimeEnvironment.getApplication(), "token", "t2")
         assertEquals("/signup?phone=555&scode=7, Hill, false, m, .WebviewActivity null", run(schools, """{"code":2,"message":"m","parentId":"p2"}"""))
         assertEquals("{users/7/p2/kept/orderByChild=other, users/7/p2/t2/token=t2}", "${db.values.filterKeys { "/p2/" in it }}")

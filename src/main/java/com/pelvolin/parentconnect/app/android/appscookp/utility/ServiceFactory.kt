@@ -10,5 +10,5 @@ interface ServiceFactory {
 
     @GET("getSchoolCode") fun getSchoolCode(@Query("phone") phone: String?): Call<SchoolResponse>
 
-    @GET("signup") fun signup(@Query("phone") phone: String, @Query("scode") scode: String): Call<String>
+    @GET("signup") fun signup(@Query("phone") phone: String?, @Query("scode") scode: String): Call<String>
 }
