@@ -81,26 +81,26 @@ class SchoolSelectionActivity : AppCompatActivity() {
         val mAuthApiService = ApiClient.clientScalars.create(ServiceFactory::class.java)
         mAuthApiService.signup(phone, scode).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
-                val `object` = try { JSONObject(response.body()) } catch (e: Exception) { return onFailure(call, e) }
+                val reply = try { JSONObject(response.body()) } catch (e: Exception) { return onFailure(call, e) }
                 findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
                 // A reply without both code and message only hides the loader. Code 0 opens
                 // OTPActivity, 1 shows the message, 2 shows it and opens WebviewActivity, and any
                 // other code does nothing more.
-                if (`object`.has("code") && `object`.has("message")) {
-                    if (`object`.getInt("code") == 0) {
+                if (reply.has("code") && reply.has("message")) {
+                    if (reply.getInt("code") == 0) {
                         // parentId has to be stored before addToken, which reads it for the
                         // users/scode/parentId path.
-                        SharedValues.add(this@SchoolSelectionActivity,"parentId",`object`.optString("parentId", null))
+                        SharedValues.add(this@SchoolSelectionActivity,"parentId",reply.optString("parentId", null))
                         addToken()
                         startActivity(
                             Intent(this@SchoolSelectionActivity, OTPActivity::class.java)
                                 .putExtra("phone", phone)
                         )
-                    } else if (`object`.getInt("code") == 1) {
-                        Snackbar.make(findViewById(R.id.coordinator), `object`.getString("message"), Snackbar.LENGTH_SHORT).show()
-                    } else if (`object`.getInt("code") == 2) {
-                        Snackbar.make(findViewById(R.id.coordinator), `object`.getString("message"), Snackbar.LENGTH_SHORT).show()
-                        SharedValues.add(this@SchoolSelectionActivity,"parentId",`object`.optString("parentId", null))
+                    } else if (reply.getInt("code") == 1) {
+                        Snackbar.make(findViewById(R.id.coordinator), reply.getString("message"), Snackbar.LENGTH_SHORT).show()
+                    } else if (reply.getInt("code") == 2) {
+                        Snackbar.make(findViewById(R.id.coordinator), reply.getString("message"), Snackbar.LENGTH_SHORT).show()
+                        SharedValues.add(this@SchoolSelectionActivity,"parentId",reply.optString("parentId", null))
                         addToken()
                         startActivity(
                             Intent(this@SchoolSelectionActivity, WebviewActivity::class.java)
