@@ -31,8 +31,6 @@ class SchoolSelectionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_school_selection)
-        val recyclerView=findViewById<RecyclerView>(R.id.recyclerView)
-
     }
 
     /**
