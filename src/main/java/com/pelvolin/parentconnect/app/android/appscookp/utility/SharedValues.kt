@@ -4,7 +4,7 @@ import android.content.Context
 
 object SharedValues {
 
-    fun add(context: Context, key: String, value: String?) = context.getSharedPreferences("values", 0).edit().putString(key, value).apply()
+    fun add(context: Context, key: String, value: String?) = context.getSharedPreferences("values", Context.MODE_PRIVATE).edit().putString(key, value).apply()
 
-    fun get(context: Context, key: String, default: String) = context.getSharedPreferences("values", 0).getString(key, default)
+    fun get(context: Context, key: String, default: String) = context.getSharedPreferences("values", Context.MODE_PRIVATE).getString(key, default)
 }
